@@ -17,6 +17,8 @@ import net.md_5.bungee.config.ConfigurationProvider;
 import net.md_5.bungee.config.YamlConfiguration;
 
 /**
+ * Plugin entry point; the proxy loads it and calls onEnable.
+ * <p>
  * Builds a filtered snapshot of the proxy's plugins once at enable and hands it to the plugins
  * command; plugins loaded later are not listed.
  */
@@ -43,6 +45,12 @@ public final class BungeePlugins extends Plugin {
             this.plugins.addAll(super.getProxy().getPluginManager().getPlugins());
         }
         // The command keeps this same list object, so it shows whatever was collected above.
+        this.registerCommands();
+    }
+
+    private void registerCommands() {
+        // Registers the command under the label "bungeeplugins" with the aliases "bpl" and
+        // "bplugins"; players and console invoke it by those names.
         super.getProxy().getPluginManager().registerCommand(this, new PluginsCommand(this.plugins));
     }
 

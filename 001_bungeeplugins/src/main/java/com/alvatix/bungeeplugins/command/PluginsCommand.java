@@ -20,7 +20,7 @@ public final class PluginsCommand extends Command {
      * The list is kept by reference, not copied.
      */
     public PluginsCommand(List<Plugin> plugins) {
-        super("bungeeplugins", "bungeeplugins.command.plugins", "bpl");
+        super("bungeeplugins", "bungeeplugins.command.plugins", "bpl", "bplugins");
         this.plugins = plugins;
     }
 
