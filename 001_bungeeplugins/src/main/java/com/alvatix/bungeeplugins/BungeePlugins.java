@@ -65,11 +65,10 @@ public final class BungeePlugins extends Plugin {
         // run.
         if (!configFile.exists()) {
             configFile.createNewFile(); // creates a config file if it does not exists
-            InputStream inputStream = BungeePlugins.class.getResourceAsStream("/config.yml"); // gets the source of the config.yml file from the resources folder
-            OutputStream outputStream = new FileOutputStream(configFile);
-            ByteStreams.copy(inputStream, outputStream); // copies the config.yml file from the resources folder the created config.yml file
-            outputStream.close();
-            inputStream.close();
+            try (InputStream inputStream = BungeePlugins.class.getResourceAsStream("/config.yml"); // gets the source of the config.yml file from the resources folder
+                 OutputStream outputStream = new FileOutputStream(configFile)) {
+                ByteStreams.copy(inputStream, outputStream); // copies the config.yml file from the resources folder the created config.yml file
+            }
         }
         // Must run after the copy so a fresh file holds the default keys rather than being empty.
         this.pluginConfig = ConfigurationProvider.getProvider(YamlConfiguration.class).load(configFile); // defines the plugin config / loads the config from file
