@@ -41,8 +41,8 @@ public final class PluginsCommand extends Command {
 
         // Only the first name lacks the gray ", " prefix, giving "A, B, C".
         boolean firstPlugin = true;
-        for (Plugin plugins : plugins) {
-            PluginDescription pluginDescription = plugins.getDescription();
+        for (Plugin plugin : this.plugins) {
+            PluginDescription pluginDescription = plugin.getDescription();
             TextComponent pluginTextComponent = new TextComponent(firstPlugin ? (ChatColor.GREEN + pluginDescription.getName()) : (ChatColor.GRAY + ", " + ChatColor.GREEN + pluginDescription.getName()));
             // Each name gets its own hover showing author and version, so the entries must stay
             // separate components.
